@@ -1,0 +1,25 @@
+package com.brareto.IAP;
+
+/**
+ * Exception that carries an IabResult. Its message is the result's message.
+ */
+public class IabException extends Exception {
+    IabResult result;
+
+    public IabException (IabResult r) {
+        this(r, null);
+    }
+    public IabException (int response, String message) {
+        this(new IabResult(response, message));
+    }
+    public IabException (IabResult r, Exception cause) {
+        super(r.getMessage(), cause);
+        result = r;
+    }
+    public IabException (int response, String message, Exception cause) {
+        this(new IabResult(response, message), cause);
+    }
+
+    /** Returns the IAB result (error) that this exception signals. */
+    public IabResult getResult() { return result; }
+}

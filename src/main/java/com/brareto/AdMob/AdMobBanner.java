@@ -27,7 +27,7 @@ public class AdMobBanner implements IAdMob {
     @Override
     public void loadAd(String adUnitId, boolean show)
     {
-        final Cocos2dxActivity activity = braretoAdMob.a();
+        final Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return;
@@ -45,7 +45,7 @@ public class AdMobBanner implements IAdMob {
                         // The view is stored only after it loads. A failed load leaves no entry,
                         // so showAd returns false for that id.
                         adByUnitId.put(adUnitId,adView);
-                        braretoAdMob.a(adUnitId);
+                        braretoAdMob.notifyLoadSuccess(adUnitId);
                         // Showing straight from the load callback skips the separate showAd call
                         // from the game side.
                         if(show)
@@ -54,17 +54,17 @@ public class AdMobBanner implements IAdMob {
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        braretoAdMob.a(adUnitId,errorCode);
+                        braretoAdMob.notifyLoadError(adUnitId, errorCode);
                     }
 
                     @Override
                     public void onAdOpened() {adByUnitId.remove(adUnitId); braretoAdMob.adOpened(adUnitId);}
 
                     @Override
-                    public void onAdClosed() { adByUnitId.remove(adUnitId); braretoAdMob.c(adUnitId); }
+                    public void onAdClosed() { adByUnitId.remove(adUnitId); braretoAdMob.notifyAdClosed(adUnitId); }
 
                     @Override
-                    public void onAdLeftApplication() {braretoAdMob.d(adUnitId);}
+                    public void onAdLeftApplication() {braretoAdMob.notifyAdLeftApplication(adUnitId);}
                 });
 
                 adView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -104,7 +104,7 @@ public class AdMobBanner implements IAdMob {
             return false;
         }
 
-        Cocos2dxActivity activity = braretoAdMob.a();
+        Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return false;
@@ -141,7 +141,7 @@ public class AdMobBanner implements IAdMob {
             return;
         }
 
-        final Cocos2dxActivity activity = braretoAdMob.a();
+        final Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return;

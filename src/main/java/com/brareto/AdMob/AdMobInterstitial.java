@@ -24,7 +24,7 @@ public class AdMobInterstitial implements IAdMob {
     @Override
     public void loadAd(String adUnitId, boolean show)
     {
-        final Cocos2dxActivity activity = braretoAdMob.a();
+        final Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return;
@@ -42,7 +42,7 @@ public class AdMobInterstitial implements IAdMob {
                     {
                     // The activity is fetched again here instead of reusing the captured one. If
                     // it became null in the meantime, the constructor receives null.
-                    final InterstitialAd ad = new InterstitialAd(braretoAdMob.a());
+                    final InterstitialAd ad = new InterstitialAd(braretoAdMob.getActivity());
                     ad.setAdUnitId(adUnitId);
 
                     ad.setAdListener(new AdListener() {
@@ -51,7 +51,7 @@ public class AdMobInterstitial implements IAdMob {
                             // The ad is stored only once it has loaded, so isAvailable never
                             // reports an ad that is still loading.
                             adByUnitId.put(adUnitId, ad);
-                            braretoAdMob.a(adUnitId);
+                            braretoAdMob.notifyLoadSuccess(adUnitId);
                             if (show)
                                 showAd(adUnitId);
                         }
@@ -61,18 +61,18 @@ public class AdMobInterstitial implements IAdMob {
                             // Removing on failure clears any earlier ad with the same id, so a
                             // failed reload also discards a previously loaded one.
                             adByUnitId.remove(adUnitId);
-                            braretoAdMob.a(adUnitId, errorCode);
+                            braretoAdMob.notifyLoadError(adUnitId, errorCode);
                         }
 
                         @Override
                         public void onAdClosed() {
                             adByUnitId.remove(adUnitId);
-                            braretoAdMob.c(adUnitId);
+                            braretoAdMob.notifyAdClosed(adUnitId);
                         }
 
                         @Override
                         public void onAdLeftApplication() {
-                            braretoAdMob.d(adUnitId);
+                            braretoAdMob.notifyAdLeftApplication(adUnitId);
                         }
 
                         @Override
@@ -102,7 +102,7 @@ public class AdMobInterstitial implements IAdMob {
         if (ad == null) {
             return false;
         }
-        final Cocos2dxActivity activity = braretoAdMob.a();
+        final Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return false;

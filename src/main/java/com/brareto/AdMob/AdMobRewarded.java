@@ -29,7 +29,7 @@ public class AdMobRewarded implements IAdMob {
     @Override
     public void loadAd(final String adUnitId, final boolean show)
     {
-        final Cocos2dxActivity activity = braretoAdMob.a();
+        final Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return;
@@ -40,11 +40,11 @@ public class AdMobRewarded implements IAdMob {
                 final RewardedAd ad = new RewardedAd(activity,adUnitId );
                 // Server-side verification is attached only when a user id is available. Without
                 // it, the reward cannot be checked by the server.
-                if(braretoAdMob.b() != null)
+                if(braretoAdMob.getUserId() != null)
                 {
                     ServerSideVerificationOptions options = new ServerSideVerificationOptions.Builder()
                             .setCustomData("AD_MOB")
-                            .setUserId(braretoAdMob.b())
+                            .setUserId(braretoAdMob.getUserId())
                             .build();
                     ad.setServerSideVerificationOptions(options);
                 }
@@ -57,7 +57,7 @@ public class AdMobRewarded implements IAdMob {
                         // A new load always replaces any earlier ad with the same id. Unlike
                         // interstitials, there is no guard against duplicate loads here.
                         adByUnitId.put(adUnitId,ad);
-                        braretoAdMob.a(adUnitId);
+                        braretoAdMob.notifyLoadSuccess(adUnitId);
                         if(show)
                             showAd(adUnitId);
                     }
@@ -66,7 +66,7 @@ public class AdMobRewarded implements IAdMob {
                     public void onRewardedAdFailedToLoad(int errorCode)
                     {
                         adByUnitId.remove(adUnitId);
-                        braretoAdMob.a(adUnitId,errorCode);
+                        braretoAdMob.notifyLoadError(adUnitId, errorCode);
                     }
                 };
 
@@ -79,7 +79,7 @@ public class AdMobRewarded implements IAdMob {
     @Override
     public boolean showAd(final String adUnitId)
     {
-        final Cocos2dxActivity activity = braretoAdMob.a();
+        final Cocos2dxActivity activity = braretoAdMob.getActivity();
         if(activity == null)
         {
             return false;
@@ -107,7 +107,7 @@ public class AdMobRewarded implements IAdMob {
                     @Override
                     public void onRewardedAdClosed() {
                         adByUnitId.remove(adUnitId);
-                        braretoAdMob.c(adUnitId);
+                        braretoAdMob.notifyAdClosed(adUnitId);
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class AdMobRewarded implements IAdMob {
                         activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                braretoAdMob.b(adUnitId);
+                                braretoAdMob.notifyRewarded(adUnitId);
                             }
                         });
 
@@ -130,7 +130,7 @@ public class AdMobRewarded implements IAdMob {
                         // A show failure is reported through the same callback as a load failure.
                         // The entry is already gone at this point, so the id must be loaded again
                         // before it can be shown.
-                        braretoAdMob.a(adUnitId, errorCode);
+                        braretoAdMob.notifyLoadError(adUnitId, errorCode);
                     }
                 });
                 // The entry is removed right after show is called, so the ad is consumed even if

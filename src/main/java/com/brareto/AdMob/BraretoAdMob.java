@@ -409,10 +409,13 @@ public class BraretoAdMob extends BraretoPlugin {
 
     /**
      * The engine passes the string "undefined" when no name is given, and that becomes null for
-     * the banner.
+     * the banner. The banner keys its views by ad unit id, so a configured name is turned into its
+     * unit id.
      */
     public static void setBannerVisible(boolean visible, String name) {
-        ((AdMobBanner) getInstance().adMobMap.get("banner")).setBannerVisible(visible, name.equals("undefined") ? null : name);
+        JSONObject adObj = getInstance().adsObj.optJSONObject(name);
+        String unitId = adObj == null ? name : adObj.optString("android");
+        ((AdMobBanner) getInstance().adMobMap.get("banner")).setBannerVisible(visible, name.equals("undefined") ? null : unitId);
     }
 
     /**

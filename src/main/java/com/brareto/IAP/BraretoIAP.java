@@ -207,7 +207,7 @@ public class BraretoIAP extends BraretoPlugin
                 } catch (IllegalStateException e) {
                     LogD("Please retry in a few seconds.");
                     getInstance().purchasingSku = null;
-                    getInstance().mHelper.a();
+                    getInstance().mHelper.flagEndAsync();
                     cocosActivity.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -335,7 +335,7 @@ public class BraretoIAP extends BraretoPlugin
             Log.d(TAG, "Query inventory was successful.");
             mInventory = inventory;
             final JSONArray products = new JSONArray();
-            for (Map.Entry<String, SkuDetails> entry : mInventory.a.entrySet()) {
+            for (Map.Entry<String, SkuDetails> entry : mInventory.mSkuMap.entrySet()) {
 
                 Log.d(TAG, entry.getKey() + "/" + entry.getValue().getPrice());
                 products.put(jsonFromSku(entry.getValue()));
@@ -350,7 +350,7 @@ public class BraretoIAP extends BraretoPlugin
                 }
             });
 
-            List<Purchase> purchaseList = mInventory.a();
+            List<Purchase> purchaseList = mInventory.getAllPurchases();
             Log.d(TAG, "purchase history:..." + purchaseList.size());
             for(final Purchase p:purchaseList){
                 SkuDetails skuDetail=mInventory.getSkuDetails(p.getSku());
@@ -397,7 +397,7 @@ public class BraretoIAP extends BraretoPlugin
 
                 // update mInventory
                 Purchase purchase = pPurchase;
-                getInstance().mInventory.a(purchase);
+                getInstance().mInventory.addPurchase(purchase);
 
                 cocosActivity.runOnGLThread(new Runnable() {
                     @Override
@@ -479,7 +479,7 @@ public class BraretoIAP extends BraretoPlugin
                 Log.d(TAG, "Consumption successful. Provisioning.");
                 // update mInventory
                 if (purchase != null) {
-                    mInventory.b(purchase.getOrderId());
+                    mInventory.erasePurchase(purchase.getSku());
                 }
 
             } else {

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * else failed with code 1 (invalid request).
  */
 public final class StandInAdServer {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
 
     private StandInAdServer() {

@@ -1,19 +1,13 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads SDK's ad sizes, in density-independent pixels. */
+/** Stand-in for the Google Mobile Ads SDK's ad sizes; only the height, in density-independent pixels, is used. */
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(50);
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    public AdSize(int height) {
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {

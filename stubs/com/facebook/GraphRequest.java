@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Facebook SDK's Graph API request. There is no Graph server here: the request
  * answers on the main thread for the stand-in's user, who has no friends; other paths, and a
- * request without a live token, answer Graph's error.
+ * request without a live token, answer Graph's error with no JSON object.
  */
 public class GraphRequest {
     public interface Callback {
@@ -35,22 +35,22 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(new GraphResponse(answer()));
+                callback.onCompleted(answer());
             }
         });
     }
 
-    private JSONObject answer() {
+    private GraphResponse answer() {
         try {
             if (accessToken == null || accessToken.isExpired()) {
                 return error("An active access token must be used to query information about the current user.");
             }
             if ("/me".equals(graphPath)) {
-                return new JSONObject().put("id", accessToken.getUserId());
+                return new GraphResponse(new JSONObject().put("id", accessToken.getUserId()), null);
             }
             if ("/me/friends".equals(graphPath)) {
-                return new JSONObject().put("data", new JSONArray())
-                        .put("summary", new JSONObject().put("total_count", 0));
+                return new GraphResponse(new JSONObject().put("data", new JSONArray())
+                        .put("summary", new JSONObject().put("total_count", 0)), null);
             }
             return error("Unknown path components: " + graphPath);
         } catch (JSONException e) {
@@ -58,8 +58,7 @@ public class GraphRequest {
         }
     }
 
-    private static JSONObject error(String message) throws JSONException {
-        return new JSONObject().put("error", new JSONObject()
-                .put("message", message).put("type", "OAuthException").put("code", 2500));
+    private static GraphResponse error(String message) {
+        return new GraphResponse(null, new FacebookRequestError(2500, "OAuthException", message));
     }
 }

@@ -2,6 +2,7 @@ package com.brareto.AdMob;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -17,6 +18,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 // BANNER
 public class AdMobBanner implements IAdMob {
     private Map<String,AdView> adByUnitId = new HashMap<>();
+    // The last view added for each unit id, shown or not.
+    private Map<String,AdView> viewByUnitId = new HashMap<>();
     private final BraretoAdMob braretoAdMob;
 
     public AdMobBanner(BraretoAdMob braretoAdMob)
@@ -79,9 +82,15 @@ public class AdMobBanner implements IAdMob {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
 
-                // Each load adds a new full-screen layout to the activity. Loading the same unit
-                // id twice stacks two banners, and only the last one to load stays in the map.
+                // Each load adds a new full-screen layout to the activity, in place of the one
+                // that an earlier load of the same unit id added.
                 activity.addContentView(layout, params);
+                AdView oldView = viewByUnitId.put(adUnitId, adView);
+                if(oldView != null)
+                {
+                    ((ViewGroup) oldView.getParent().getParent()).removeView((View) oldView.getParent());
+                    oldView.destroy();
+                }
 
                 final AdRequest adRequest = new AdRequest.Builder().build();
                 // Stays hidden until showAd makes it visible
@@ -111,7 +120,7 @@ public class AdMobBanner implements IAdMob {
         }
         setBannerVisible(true,unitId);
         // Removal happens before the queued UI runnable runs. That is fine, because the runnable
-        // holds its own reference to the view.
+        // holds its own reference to the view, and setBannerVisible can still hide it.
         adByUnitId.remove(unitId);
         return true;
     }
@@ -123,19 +132,18 @@ public class AdMobBanner implements IAdMob {
     }
 
     /**
-     * A null unitId applies the change to every banner still in the map. Shown banners are no
-     * longer in the map, so hiding them this way has no effect.
+     * A null unitId applies the change to every banner, shown or not.
      */
     public void setBannerVisible(final boolean visible, String unitId) {
         if(unitId == null)
         {
-            for(String id : adByUnitId.keySet())
+            for(String id : viewByUnitId.keySet())
             {
                 setBannerVisible(visible,id);
             }
             return;
         }
-        final AdView view = adByUnitId.get(unitId);
+        final AdView view = viewByUnitId.get(unitId);
         if(view == null)
         {
             return;

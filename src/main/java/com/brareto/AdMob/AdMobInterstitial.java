@@ -108,13 +108,13 @@ public class AdMobInterstitial implements IAdMob {
             return false;
         }
 
+        // Removal runs before show is posted so that a repeated showAd cannot show the same
+        // single-use ad twice.
+        adByUnitId.remove(adUnitId);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ad.show();
-                // Removal runs after show so that a repeated showAd cannot show the same
-                // single-use ad twice.
-                adByUnitId.remove(adUnitId);
             }
         });
         return true;

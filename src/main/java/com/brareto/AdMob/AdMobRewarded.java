@@ -94,6 +94,9 @@ public class AdMobRewarded implements IAdMob {
             return false;
         }
 
+        // The entry is removed before show is posted, so the ad is consumed even if it fails to
+        // show, and a repeated showAd cannot show it twice. A RewardedAd is single-use.
+        adByUnitId.remove(adUnitId);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -133,9 +136,6 @@ public class AdMobRewarded implements IAdMob {
                         braretoAdMob.notifyLoadError(adUnitId, errorCode);
                     }
                 });
-                // The entry is removed right after show is called, so the ad is consumed even if
-                // it fails to show. A RewardedAd is single-use.
-                adByUnitId.remove(adUnitId);
             }
         });
         return true;

@@ -105,7 +105,8 @@ public class BraretoAdMob extends BraretoPlugin {
             getInstance().privacyUrl = obj.getString("privacyUrl");
             getInstance().adsObj = obj.getJSONObject("ads");
 
-            final JSONArray adNames = getInstance().adsObj.names();
+            // names() is null for an empty "ads" object, which configures no ads.
+            final JSONArray adNames = getInstance().adsObj.length() == 0 ? new JSONArray() : getInstance().adsObj.names();
 
             // The reverse lookup lets SDK callbacks, which only know the unit id, report the
             // configured ad name. Two names sharing one unit id keep only the last.
@@ -226,11 +227,18 @@ public class BraretoAdMob extends BraretoPlugin {
 
                 URL privacyUrl = null;
 
-                // A malformed privacyUrl is only logged, and privacyUrl stays null.
+                // A malformed privacyUrl builds no form and is reported as a load error.
                 try {
                     privacyUrl = new URL(getInstance().privacyUrl);
-                } catch (MalformedURLException e) {
+                } catch (final MalformedURLException e) {
                     e.printStackTrace();
+                    activity.runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onLoadFormGDPRError(e.getMessage());
+                        }
+                    });
+                    return;
                 }
 
                 getInstance().form = new ConsentForm.Builder(activity, privacyUrl)
@@ -288,7 +296,8 @@ public class BraretoAdMob extends BraretoPlugin {
             @Override
             public void run() {
 
-                if (getInstance().form.isShowing())
+                // A load error may have cleared the form since the check above.
+                if (getInstance().form == null || getInstance().form.isShowing())
                     return;
 
                 getInstance().form.show();
@@ -339,14 +348,18 @@ public class BraretoAdMob extends BraretoPlugin {
     }
 
     /**
-     * Returns false for an unknown name, an unknown type, or a failed show. A failed show triggers
-     * a reload with isFail set.
+     * Returns false before init, and for an unknown name, an unknown type, or a failed show. A
+     * failed show triggers a reload with isFail set.
      */
     public static boolean showAd(String name) {
 
         try {
 
-            // Unlike loadAd, this has no check that init ran first; adsObj is null until then.
+            // Calls made before init has stored the ads config return false.
+            if (getInstance().adsObj == null) {
+                return false;
+            }
+
             final JSONObject adObj = getInstance().adsObj.getJSONObject(name);
 
             if (adObj == null) {
@@ -375,11 +388,16 @@ public class BraretoAdMob extends BraretoPlugin {
     }
 
     /**
-     * Reports readiness of the configured unit id. An unknown name or type yields false.
+     * Reports readiness of the configured unit id. A call before init, an unknown name or an
+     * unknown type yields false.
      */
     public static boolean isAvailable(String name) {
 
         try {
+
+            if (getInstance().adsObj == null) {
+                return false;
+            }
 
             final JSONObject adObj = getInstance().adsObj.getJSONObject(name);
 
@@ -413,7 +431,7 @@ public class BraretoAdMob extends BraretoPlugin {
      * unit id.
      */
     public static void setBannerVisible(boolean visible, String name) {
-        JSONObject adObj = getInstance().adsObj.optJSONObject(name);
+        JSONObject adObj = getInstance().adsObj == null ? null : getInstance().adsObj.optJSONObject(name);
         String unitId = adObj == null ? name : adObj.optString("android");
         ((AdMobBanner) getInstance().adMobMap.get("banner")).setBannerVisible(visible, name.equals("undefined") ? null : unitId);
     }

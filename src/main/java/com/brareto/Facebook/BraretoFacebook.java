@@ -1,7 +1,6 @@
 package com.brareto.Facebook;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -90,8 +89,7 @@ public class BraretoFacebook extends BraretoPlugin
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         Log.d(TAG, "onSuccess.." + loginResult.getAccessToken().getToken());
-                        // These read the current token, which must already exist because both
-                        // methods dereference it.
+                        // These read the current token, which this login has just set.
                         Log.d(TAG, "permissions..." + FBGetPermissionList());
                         Log.d(TAG, "declined permissions..." + FBGetDeclinedPermissionList());
 
@@ -216,11 +214,13 @@ public class BraretoFacebook extends BraretoPlugin
     }
 
     /**
-     * Joins the granted permissions with commas, e.g. two permissions become "a,b". This
-     * dereferences the current token, so it needs a login first.
+     * Joins the granted permissions with commas, e.g. two permissions become "a,b". Without a
+     * token, like FBGetAccessToken, it returns "".
      */
     public static String FBGetPermissionList(){
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken == null)
+            return "";
         List<String> listPer = new ArrayList<String>();
         listPer.addAll(accessToken.getPermissions());
         String perToken = TextUtils.join(",", listPer);
@@ -230,6 +230,8 @@ public class BraretoFacebook extends BraretoPlugin
 
     public static String FBGetDeclinedPermissionList(){
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken == null)
+            return "";
         List<String> listPer = new ArrayList<String>();
         listPer.addAll(accessToken.getDeclinedPermissions());
         String perToken = TextUtils.join(",", listPer);
@@ -258,8 +260,10 @@ public class BraretoFacebook extends BraretoPlugin
                             @Override
                             public void run() {
 
-                                Log.d(TAG, response.getJSONObject().toString());
-                                FBOnAPI("/me/friends", response.getJSONObject().toString());
+                                // A failed request has no JSON object, and its error is sent instead.
+                                String data = response.getJSONObject() != null ? response.getJSONObject().toString() : response.getError().toString();
+                                Log.d(TAG, data);
+                                FBOnAPI("/me/friends", data);
                             }
                         });
 
@@ -296,7 +300,7 @@ public class BraretoFacebook extends BraretoPlugin
     }
 
     /**
-     * Only RESULT_OK activity results reach the callback manager.
+     * Every activity result reaches the callback manager, so a cancelled login is reported too.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -305,9 +309,7 @@ public class BraretoFacebook extends BraretoPlugin
         if (callbackManager == null)
         {return;}
 
-        if (resultCode == Activity.RESULT_OK) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
-        }
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

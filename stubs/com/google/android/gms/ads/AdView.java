@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's banner view: a plain coloured bar of the ad's height.
- * A click on a loaded banner opens the ad and leaves the app.
+ * A click on a loaded banner opens the ad and leaves the app. A destroyed banner calls no listener.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -49,6 +49,12 @@ public class AdView extends FrameLayout {
                 loaded = true;
                 adListener.onAdLoaded();
             }
-        }, adListener::onAdFailedToLoad);
+        }, code -> adListener.onAdFailedToLoad(code));
+    }
+
+    public void destroy() {
+        loaded = false;
+        adListener = new AdListener() {
+        };
     }
 }

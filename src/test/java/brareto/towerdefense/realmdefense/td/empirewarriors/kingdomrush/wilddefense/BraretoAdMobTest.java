@@ -123,6 +123,28 @@ public class BraretoAdMobTest {
     }
 
     @Test
+    public void reloadingABannerReplacesTheOneThatWasShown() throws Exception {
+        init("https://example.com/privacy");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        BraretoAdMob.loadAd("banner");
+        await("onLoadAdsSuccess[banner]");
+        assertTrue(BraretoAdMob.showAd("banner"));
+        CALLS.clear();
+
+        BraretoAdMob.loadAd("banner");
+        await("onLoadAdsSuccess[banner]");
+        assertEquals(views + 1, content.getChildCount());
+    }
+
+    @Test
+    public void askingForAnAdBeforeInitAnswersFalse() {
+        assertFalse(BraretoAdMob.isAvailable("banner"));
+        assertFalse(BraretoAdMob.showAd("banner"));
+        BraretoAdMob.setBannerVisible(true, "banner");
+    }
+
+    @Test
     public void interstitialShowsOnceThenReloadsAndShows() throws Exception {
         init("https://example.com/privacy");
         BraretoAdMob.loadAd("inter");

@@ -69,9 +69,10 @@ public class BraretoFacebookTest {
     }
 
     @Test
-    public void aLoginErrorIsReportedAndACancelIsNot() {
+    public void aLoginErrorAndACancelAreReported() {
         answer(login("public_profile"), Activity.RESULT_CANCELED, null);
-        assertEquals("[]", CALLS.toString());
+        assertEquals(Collections.singletonList("FBOnLogin[false, user cancelled]"), CALLS);
+        CALLS.clear();
 
         answer(login("public_profile"), Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_ERROR, "Login failed: no network"));
@@ -97,6 +98,15 @@ public class BraretoFacebookTest {
         JSONObject friends = new JSONObject(call.substring("FBOnAPI[/me/friends, ".length(), call.length() - 1));
         assertEquals(0, friends.getJSONArray("data").length());
         assertEquals(0, friends.getJSONObject("summary").getInt("total_count"));
+    }
+
+    @Test
+    public void withoutALoginTheFriendsRequestReportsItsErrorAndNoPermissionIsListed() throws Exception {
+        BraretoFacebook.FBRequestGetFriends();
+
+        assertTrue(await("FBOnAPI").contains("An active access token must be used"));
+        assertEquals("", BraretoFacebook.FBGetPermissionList());
+        assertEquals("", BraretoFacebook.FBGetDeclinedPermissionList());
     }
 
     @Test

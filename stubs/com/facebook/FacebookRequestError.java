@@ -1,0 +1,19 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's Graph API error: the code, type and message that Graph gave. */
+public class FacebookRequestError {
+    private final int errorCode;
+    private final String errorType;
+    private final String errorMessage;
+
+    public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorType = errorType;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "{errorCode: " + errorCode + ", errorType: " + errorType + ", errorMessage: " + errorMessage + "}";
+    }
+}

@@ -35,9 +35,9 @@ public class BraretoWrapper extends BraretoPlugin {
      */
     public void onCreate() {
         super.onCreate();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onCreate();
+            it.next().onCreate();
         }
     }
 
@@ -46,57 +46,57 @@ public class BraretoWrapper extends BraretoPlugin {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onActivityResult(requestCode, resultCode, data);
+            it.next().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void onStart() {
         super.onStart();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onStart();
+            it.next().onStart();
         }
     }
 
     public void onStop() {
         super.onStop();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onStop();
+            it.next().onStop();
         }
     }
 
     public void onResume() {
         super.onResume();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onResume();
+            it.next().onResume();
         }
     }
 
     public void onPause() {
         super.onPause();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onPause();
+            it.next().onPause();
         }
     }
 
     public void onDestroy() {
         super.onDestroy();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onDestroy();
+            it.next().onDestroy();
         }
     }
 
     public void onBackPressed() {
         super.onBackPressed();
-        Iterator it = this.plugins.iterator();
+        Iterator<BraretoPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((BraretoPlugin) it.next()).onBackPressed();
+            it.next().onBackPressed();
         }
     }
 }

@@ -221,22 +221,14 @@ public class BraretoFacebook extends BraretoPlugin
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null)
             return "";
-        List<String> listPer = new ArrayList<String>();
-        listPer.addAll(accessToken.getPermissions());
-        String perToken = TextUtils.join(",", listPer);
-
-        return perToken;
+        return TextUtils.join(",", accessToken.getPermissions());
     }
 
     public static String FBGetDeclinedPermissionList(){
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null)
             return "";
-        List<String> listPer = new ArrayList<String>();
-        listPer.addAll(accessToken.getDeclinedPermissions());
-        String perToken = TextUtils.join(",", listPer);
-
-        return perToken;
+        return TextUtils.join(",", accessToken.getDeclinedPermissions());
     }
 
     /**

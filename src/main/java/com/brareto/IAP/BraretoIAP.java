@@ -396,8 +396,7 @@ public class BraretoIAP extends BraretoPlugin
                 final String purchaseInfo = jsonFromPurchaseAndSku(pPurchase, skuDetails).toString();
 
                 // update mInventory
-                Purchase purchase = pPurchase;
-                getInstance().mInventory.addPurchase(purchase);
+                getInstance().mInventory.addPurchase(pPurchase);
 
                 cocosActivity.runOnGLThread(new Runnable() {
                     @Override

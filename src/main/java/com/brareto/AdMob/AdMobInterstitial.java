@@ -121,9 +121,9 @@ public class AdMobInterstitial implements IAdMob {
     }
 
     @Override
-    public boolean isAvailable(String s)
+    public boolean isAvailable(String adUnitId)
     {
-        return adByUnitId.get(s) != null;
+        return adByUnitId.get(adUnitId) != null;
     }
 
     /**

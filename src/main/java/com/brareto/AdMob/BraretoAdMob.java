@@ -137,7 +137,7 @@ public class BraretoAdMob extends BraretoPlugin {
                     MobileAds.initialize(activity, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
-                            final JSONArray names = new JSONArray();
+                            final JSONArray adapters = new JSONArray();
 
                             try {
                                 // A JSON failure stops the loop, so onAdapterData may receive only
@@ -150,13 +150,13 @@ public class BraretoAdMob extends BraretoPlugin {
                                     obj.put("state", status.getInitializationState().name());
                                     obj.put("latency", status.getLatency());
                                     obj.put("description", status.getDescription());
-                                    names.put(obj);
+                                    adapters.put(obj);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            Log.d(TAG, "onInitializationComplete adapter " + names.toString());
+                            Log.d(TAG, "onInitializationComplete adapter " + adapters.toString());
 
                             // Loading and the native callback run on the GL thread, after SDK
                             // initialization completes, so engine code is never called from the UI
@@ -175,7 +175,7 @@ public class BraretoAdMob extends BraretoPlugin {
                                         }
                                     }
 
-                                    onAdapterData(names.toString());
+                                    onAdapterData(adapters.toString());
                                 }
                             });
                         }

@@ -27,8 +27,8 @@ import androidx.annotation.NonNull;
      private final int value;
      private final String msg;
 
-     eLoadAdErrorCode(int _value, String msg) {
-        value = _value;
+     eLoadAdErrorCode(int value, String msg) {
+        this.value = value;
         this.msg = msg;
     }
 

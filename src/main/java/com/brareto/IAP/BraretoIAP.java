@@ -57,7 +57,7 @@ public class BraretoIAP extends BraretoPlugin
     private static final int RC_REQUEST = 10001;
     private IabHelper mHelper;
     private Inventory mInventory = null;
-    public static native void IAPOnProductRequestSuccess(String availbleProducts);
+    public static native void IAPOnProductRequestSuccess(String availableProducts);
 
     public static native void IAPOnProductRequestFailure(String message);
 
@@ -98,9 +98,9 @@ public class BraretoIAP extends BraretoPlugin
                 String key = keys.next();
 
                 if (itemsJson.get(key) instanceof JSONObject ) {
-                    String valueJson = itemsJson.getJSONObject(key).getString("id");
-                    LogD(valueJson);
-                    skuList.add(valueJson);
+                    String skuId = itemsJson.getJSONObject(key).getString("id");
+                    LogD(skuId);
+                    skuList.add(skuId);
                 }
             }
             LogD("IAPInit 4");

@@ -129,7 +129,7 @@ public class AdMobRewarded implements IAdMob {
                     @Override
                     public void onRewardedAdFailedToShow(int errorCode) {
                         eShowAdErrorCode showAdErrorCode = eShowAdErrorCode.fromValue(errorCode);
-                        Log.d("BraretoAdMob", "onRewardedAdFailedToShow " + ((showAdErrorCode == null) ? "errorCode: " + errorCode : showAdErrorCode.toString()));
+                        Log.d(BraretoAdMob.TAG, "onRewardedAdFailedToShow " + ((showAdErrorCode == null) ? "errorCode: " + errorCode : showAdErrorCode.toString()));
                         // A show failure is reported through the same callback as a load failure.
                         // The entry is already gone at this point, so the id must be loaded again
                         // before it can be shown.
